@@ -9,7 +9,7 @@ public class URLConstants {
 	
 	public static String domainName = bIsProd ? "http://api.jalsafen.com/" : "http://api-dev.jalsafen.com/";
 	public static String search_domainName = bIsProd ? "https://jalsafen.com/" : "http://search-dev.jalsafen.com/";
-	public static String appsaholic_domainName =  bIsProd ?  "https://appsaholic.com/dash/" : "http://staging.appsaholic.com/dash/";
+	public static String appsaholic_domainName = System.getProperty("perk.domain", bIsProd ? "https://appsaholic.com/dash/" : "http://staging.appsaholic.com/dash/");
 	
 	public static String myAccount = search_domainName + "perk/account";
 	public static String forgotPwd = search_domainName + "accounts/reset_new_password?mobile=1";

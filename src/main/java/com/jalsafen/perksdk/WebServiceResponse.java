@@ -1,0 +1,6 @@
+package com.jalsafen.perksdk;
+
+/* The body of a server's answer */
+public class WebServiceResponse {
+	public String responseString;
+}

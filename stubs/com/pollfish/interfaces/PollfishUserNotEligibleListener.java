@@ -1,0 +1,6 @@
+// Stand-in for the Pollfish survey SDK (an outside reward service).
+package com.pollfish.interfaces;
+
+public interface PollfishUserNotEligibleListener {
+    void onUserNotEligible();
+}

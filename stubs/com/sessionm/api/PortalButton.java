@@ -1,0 +1,17 @@
+// Stand-in for the SessionM SDK (an outside reward service): the portal button, showing the image
+// it is given.
+package com.sessionm.api;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageButton;
+
+public class PortalButton extends ImageButton {
+    public PortalButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setResourceId(int resId) {
+        setImageResource(resId);
+    }
+}
