@@ -53,6 +53,7 @@ public abstract class LibAdsActivity extends Activity {
         if (LibAdsConstants.PERK_ENABLED)
             PerkManager.startSession(this, LibAdsConstants.PERK_KEY);
         onCreateMain();
+        refreshAds();
     }
 
     @Override
