@@ -54,6 +54,9 @@ public abstract class LibAdsActivity extends Activity {
             PerkManager.startSession(this, LibAdsConstants.PERK_KEY);
         onCreateMain();
         refreshAds();
+        interstitial = new InterstitialAd(this);
+        interstitial.setAdUnitId(LibAdsConstants.GOOG_INTERSTITIAL_AD_UNIT_ID);
+        interstitial.loadAd(new AdRequest.Builder().build());
     }
 
     @Override
@@ -104,10 +107,6 @@ public abstract class LibAdsActivity extends Activity {
     }
 
     protected void refreshIntersitialAd() {
-        if (interstitial == null) {
-            interstitial = new InterstitialAd(this);
-            interstitial.setAdUnitId(LibAdsConstants.GOOG_INTERSTITIAL_AD_UNIT_ID);
-        }
         if (interstitial.isLoaded())
             interstitial.show();
         interstitial.loadAd(new AdRequest.Builder().build());
