@@ -24,32 +24,16 @@ public class PollFish {
             final PollfishSurveyCompletedListener completed, final PollfishOpenedListener opened,
             final PollfishClosedListener closed, PollfishUserNotEligibleListener notEligible,
             Object unusedByCaller, String requestId) {
-        Handler handler = new Handler(Looper.getMainLooper());
-        if (requestId == null || requestId.length() == 0) {
-            handler.post(new Runnable() {
-                public void run() {
+        final boolean hasSurvey = requestId != null && requestId.length() > 0;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                if (!hasSurvey) {
                     notAvailable.onPollfishSurveyNotAvailable();
+                    return;
                 }
-            });
-            return;
-        }
-        handler.post(new Runnable() {
-            public void run() {
                 received.onPollfishSurveyReceived(false, SURVEY_PRICE);
-            }
-        });
-        handler.post(new Runnable() {
-            public void run() {
                 opened.onPollfishOpened();
-            }
-        });
-        handler.post(new Runnable() {
-            public void run() {
                 completed.onPollfishSurveyCompleted(false, SURVEY_PRICE);
-            }
-        });
-        handler.post(new Runnable() {
-            public void run() {
                 closed.onPollfishClosed();
             }
         });
