@@ -24,6 +24,35 @@ public class Functions {
 				+ "&advertising_id=" + Utils.m_strAdvertisingId;
 	}
 
+	/* posts the user's params to one API call on a background thread and hands its JSON answer on */
+	private abstract static class apiCall extends AsyncTask<String, Void, WebServiceResponse> {
+		private final String m_strUrl;
+
+		apiCall(String url) {
+			m_strUrl = url;
+		}
+
+		String params() {
+			return userParams();
+		}
+
+		abstract void onResponse(JSONObject jObject) throws Exception;
+
+		@Override
+		protected WebServiceResponse doInBackground(String... params) {
+			return WebService.postAPIResponse(m_strUrl, params());
+		}
+
+		@Override
+		protected void onPostExecute(WebServiceResponse result) {
+			try {
+				onResponse(new JSONObject(result.responseString));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	/* reads the advertising id and starts the SDK session on a thread of its own */
 	public static void getIdThread() {
 		new Thread(new Runnable() {
@@ -55,32 +84,31 @@ public class Functions {
 	}
 
 	/* tracks the event and runs the ad waterfall the server gives for it */
-	public static class postEvent extends AsyncTask<String, Void, WebServiceResponse> {
-		@Override
-		protected WebServiceResponse doInBackground(String... params) {
-			return WebService.postAPIResponse(URLConstants.trackEvent, userParams() + "&event_id=" + Utils.m_strEventID
-					+ "&ad_block_status=" + Utils.m_strAdBlockStatus);
+	public static class postEvent extends apiCall {
+		public postEvent() {
+			super(URLConstants.trackEvent);
 		}
 
 		@Override
-		protected void onPostExecute(WebServiceResponse result) {
-			try {
-				JSONArray waterfall = new JSONObject(result.responseString).getJSONArray("waterfall");
-				Utils.m_arrWaterfall.clear();
-				for (int i = 0; i < waterfall.length(); i++) {
-					JSONObject entry = waterfall.getJSONObject(i);
-					HashMap<String, String> map = new HashMap<String, String>();
-					for (Iterator<String> keys = entry.keys(); keys.hasNext();) {
-						String key = keys.next();
-						map.put(key, entry.getString(key));
-					}
-					Utils.m_arrWaterfall.add(map);
+		String params() {
+			return userParams() + "&event_id=" + Utils.m_strEventID + "&ad_block_status=" + Utils.m_strAdBlockStatus;
+		}
+
+		@Override
+		void onResponse(JSONObject jObject) throws Exception {
+			JSONArray waterfall = jObject.getJSONArray("waterfall");
+			Utils.m_arrWaterfall.clear();
+			for (int i = 0; i < waterfall.length(); i++) {
+				JSONObject entry = waterfall.getJSONObject(i);
+				HashMap<String, String> map = new HashMap<String, String>();
+				for (Iterator<String> keys = entry.keys(); keys.hasNext();) {
+					String key = keys.next();
+					map.put(key, entry.getString(key));
 				}
-				Utils.m_nCurrentAdIndex = -1;
-				loadAd();
-			} catch (Exception e) {
-				e.printStackTrace();
+				Utils.m_arrWaterfall.add(map);
 			}
+			Utils.m_nCurrentAdIndex = -1;
+			loadAd();
 		}
 	}
 
@@ -107,54 +135,38 @@ public class Functions {
 		Utils.m_objContext.startActivity(new Intent(Utils.m_objContext, PerkSDKActivity.class));
 	}
 
-	public static class toggleStatus extends AsyncTask<String, Void, WebServiceResponse> {
-		@Override
-		protected WebServiceResponse doInBackground(String... params) {
-			return WebService.postAPIResponse(URLConstants.toggleStatus, userParams());
+	public static class toggleStatus extends apiCall {
+		public toggleStatus() {
+			super(URLConstants.toggleStatus);
 		}
 
 		@Override
-		protected void onPostExecute(WebServiceResponse result) {
-			try {
-				Utils.m_strSdkStatus = new JSONObject(result.responseString).getString("status");
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		void onResponse(JSONObject jObject) throws Exception {
+			Utils.m_strSdkStatus = jObject.getString("status");
 		}
 	}
 
-	public static class getNotificationCount extends AsyncTask<String, Void, WebServiceResponse> {
-		@Override
-		protected WebServiceResponse doInBackground(String... params) {
-			return WebService.postAPIResponse(URLConstants.getNotifications, userParams());
+	public static class getNotificationCount extends apiCall {
+		public getNotificationCount() {
+			super(URLConstants.getNotifications);
 		}
 
 		@Override
-		protected void onPostExecute(WebServiceResponse result) {
-			try {
-				Utils.m_strNotificationText = new JSONObject(result.responseString).getString("notification_text");
-				PerkManager.firePerkListener(Utils.m_strNotificationText);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		void onResponse(JSONObject jObject) throws Exception {
+			Utils.m_strNotificationText = jObject.getString("notification_text");
+			PerkManager.firePerkListener(Utils.m_strNotificationText);
 		}
 	}
 
-	public static class trackClaimButtonEvent extends AsyncTask<String, Void, WebServiceResponse> {
-		@Override
-		protected WebServiceResponse doInBackground(String... params) {
-			return WebService.postAPIResponse(URLConstants.trackEventClaim, userParams());
+	public static class trackClaimButtonEvent extends apiCall {
+		public trackClaimButtonEvent() {
+			super(URLConstants.trackEventClaim);
 		}
 
 		@Override
-		protected void onPostExecute(WebServiceResponse result) {
-			try {
-				JSONObject jObject = new JSONObject(result.responseString);
-				Utils.m_strEventPoints = jObject.getString("points");
-				Utils.m_strNotificationText = jObject.getString("notification_text");
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		void onResponse(JSONObject jObject) throws Exception {
+			Utils.m_strEventPoints = jObject.getString("points");
+			Utils.m_strNotificationText = jObject.getString("notification_text");
 		}
 	}
 
