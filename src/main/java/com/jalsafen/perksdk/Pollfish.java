@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class Pollfish {
 	public static void loadPollfish() {
 		// The progress indicator stays up until the survey-received or survey-not-available
-		// callback hides it.
+		// callback hides it, or a failed ad_start request does.
 		Functions.showPorgress();
 		new adStartPOST().execute();
 	}
@@ -244,6 +244,7 @@ public class Pollfish {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Functions.hidePorgress();
 			}
 
 		}

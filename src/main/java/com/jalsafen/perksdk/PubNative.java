@@ -56,7 +56,7 @@ public class PubNative {
 				@Override
 				protected void onPostExecute(WebServiceResponse result) {
 					
-					Log.w(Utils.TAG+"3", result.responseString);
+					Log.w(Utils.TAG+"3", result == null ? "no response" : result.responseString);
 
 					try {
 						

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -26,11 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -147,6 +151,25 @@ public class PerkSdkTest {
         assertEquals("You claimed 5 points", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         PerkManager.claimNotificationPage(host);
         assertEquals(URLConstants.claimNotificationURL, nextStarted(host).getStringExtra("url"));
+    }
+
+    @Test
+    public void failedAdEndOrSurveyStartLeavesNoCrashNorProgress() throws Exception {
+        Utils.setContext(host);
+        Utils.m_strUserAccessToken = "unknown";                         // the server answers 401
+        Utils.m_bPortalDestination = true;
+        Utils.m_strEventID = "EV3";
+        Utils.m_arrWaterfall.clear();
+        Utils.m_arrWaterfall.add(new HashMap<>(Map.of("partner", "pubnative")));
+        Utils.m_nCurrentAdIndex = 0;
+        PubNative.onAdComplete();
+        assertNull(nextStarted(host).getStringExtra("url"));            // the portal, as asked
+        assertEquals("", Utils.m_strEventID);
+
+        Pollfish.loadPollfish();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitFor(() -> !progress.isShowing());
     }
 
     @Test
