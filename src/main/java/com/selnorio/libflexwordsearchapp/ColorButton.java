@@ -17,9 +17,9 @@ public class ColorButton extends Button {
         setBackgroundResource(R.drawable.mydefaultbutton);
     }
 
-    // Keeps only the RGB part of the given color; the alpha byte is cleared.
+    // Keeps only the RGB part of the given color; the background is always fully opaque.
     public void setCustomBackgroundColor(int color) {
-        // Example: 0xFF336699 becomes 0x00336699.
-        setBackgroundColor(0x00FFFFFF & color);
+        // Example: 0x00336699 becomes 0xFF336699.
+        setBackgroundColor(0xFF000000 | color);
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -109,6 +110,9 @@ public class GameTest {
         assertEquals(word, text(a, R.id.userInputBox));
         assertEquals(R.drawable.myyellowbutton, background(a.boardButtons[cells.get(0)[0]][cells.get(0)[1]]));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please hit Submit"));
+        ColorButton b = a.boardButtons[0][0];
+        b.setCustomBackgroundColor(0x00336699);
+        assertEquals(0xFF336699, ((ColorDrawable) b.getBackground()).getColor());
     }
 
     @Test
