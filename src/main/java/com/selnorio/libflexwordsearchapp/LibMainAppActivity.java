@@ -285,7 +285,7 @@ public class LibMainAppActivity extends LibAdsActivity {
    			directionsAllowed = 5;
    			break;
    		case 2:
-   			directionsAllowed = 8;
+   			directionsAllowed = NUM_DIRECTIONS;
    			break;
    		default:
    			directionsAllowed = 3;
@@ -297,13 +297,13 @@ public class LibMainAppActivity extends LibAdsActivity {
    		switch (overlapModeIdx)
    		{
    		case 0:
-   			maxConstraintsAllowed = 7;
+   			maxConstraintsAllowed = DEFAULT_MAX_CONSTRAINTS_ALLOWED;
    			break;
    		case 1:
    			maxConstraintsAllowed = 0;
    			break;
    		default:
-   			maxConstraintsAllowed = 7;
+   			maxConstraintsAllowed = DEFAULT_MAX_CONSTRAINTS_ALLOWED;
    			break;
    		}
 
