@@ -218,14 +218,14 @@ public class Pollfish {
 
 				// Sends the same fields as ad_end, except that the source goes out as provider
 				// instead of ad_source.
-				String claimButtonEventParam = "access_token="
+				String adStartParam = "access_token="
 						+ Utils.m_strUserAccessToken + "&api_key="
 						+ Utils.m_strAppKey + "&advertising_id="
 						+ Utils.m_strAdvertisingId + "&event_id="
 						+ Utils.m_strEventID + "&provider=" + ad_source;
 				objWebServiceResponse = WebService.postAPIResponse(
 						URLConstants.pollFishURlSecondary,
-						claimButtonEventParam);
+						adStartParam);
 
 			} catch (Exception e) {
 				e.printStackTrace();
